@@ -1,0 +1,39 @@
+package com.melbelor.agmattendance.network
+
+import com.melbelor.agmattendance.network.models.AttendanceResponse
+import com.melbelor.agmattendance.network.models.LoginData
+import com.melbelor.agmattendance.network.retrofit.MyRetrofitClient
+
+import io.reactivex.Observable
+
+import retrofit2.Response
+
+class ApiManager {
+    fun login(
+        username: String,
+        password: String
+    ): Observable<Response<AttendanceResponse<LoginData>>> {
+        // A new service is built for every call with these credentials; the !! throws if creation
+        // returns null.
+        val myRetrofitClient = MyRetrofitClient.createAttendanceService(username, password)!!
+        return myRetrofitClient.login()
+    }
+
+    /**
+     * Sends the position, machine and device details; the reply uses the same LoginData envelope
+     * as login.
+     */
+    fun checkAttendance(
+        username: String,
+        password: String,
+        latitude: Double,
+        longitude: Double,
+        machineId: Int,
+        rangeCover: Int,
+        deviceId: String,
+        deviceName: String,
+    ): Observable<Response<AttendanceResponse<LoginData>>> {
+        val myRetrofitClient = MyRetrofitClient.createAttendanceService(username, password)!!
+        return myRetrofitClient.check(latitude, longitude, machineId, rangeCover, deviceId, deviceName)
+    }
+}
