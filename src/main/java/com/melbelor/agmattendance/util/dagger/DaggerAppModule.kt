@@ -4,12 +4,16 @@ import android.content.Context
 import com.melbelor.agmattendance.R
 import com.melbelor.agmattendance.network.ApiManager
 import com.melbelor.agmattendance.util.AppSharedPreferences
+import dagger.Module
+import dagger.Provides
 
+@Module
 class DaggerAppModule(private val context: Context) {
 
     /**
      * Each call wraps the same private file named by preference_file_key.
      */
+    @Provides
     fun provideAppSharedPreferences(): AppSharedPreferences {
         return AppSharedPreferences(
             context.getSharedPreferences(
@@ -22,6 +26,7 @@ class DaggerAppModule(private val context: Context) {
     /**
      * Not cached here; each call returns a new ApiManager.
      */
+    @Provides
     fun provideApiManager(): ApiManager {
         return ApiManager()
     }

@@ -1,0 +1,7 @@
+package com.melbelor.agmattendance.network.apiresponse
+
+enum class Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}
