@@ -14,7 +14,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
     private val responseLiveData = MutableLiveData<ApiLiveResponse>()
 
     fun login(username: String, password: String) {
-        disposables.add(getApiManager()
+        disposables.add(apiManager
             .login(username, password)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        disposables.a()
+        disposables.clear()
         unregisterReceiver(locationReceiver)
         // fusedLocationClient is non-null here because onCreate always assigns it.
         stopLocationUpdates()
@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity() {
                         this,
                         "Please grant location permission to the app from the app settings"
                     ) {
-                        AppUtils.a()
+                        AppUtils.launchAppDetailsSettings()
                     }
                 }
             }
@@ -165,8 +165,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        outState.putParcelable(requestLocationUpdatesKey, userData)
-        outState.putBoolean(userDataKey, requestingLocationUpdates)
+        outState.putParcelable(userDataKey, userData)
+        outState.putBoolean(requestLocationUpdatesKey, requestingLocationUpdates)
         super.onSaveInstanceState(outState, outPersistentState)
     }
 
@@ -198,7 +198,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         })
-        viewModel.loginSuccess.observe(this, {
+        viewModel.getLoginSuccess().observe(this, {
             // A false or null value shows nothing.
             if (it == true) {
                 showSuccessfulCheckDialog()
@@ -280,7 +280,7 @@ class MainActivity : AppCompatActivity() {
         // Checks run in order: network, GPS, mock location, then permission. The first one that
         // fails shows its message and stops.
         when {
-            !NetworkUtils.b() -> {
+            !NetworkUtils.isConnected() -> {
                 Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_LONG)
                     .show()
             }
@@ -309,7 +309,7 @@ class MainActivity : AppCompatActivity() {
                         else ->
                             null
                     }
-                    val isGeoRestricted = userData!!.isGeoRestricted
+                    val isGeoRestricted = userData!!.geoRestricted
 
                     val validMsg: String? = currentLocation?.let {
                         // Accuracy is a radius in metres. Fixes worse than 100 m are rejected, and
@@ -415,7 +415,7 @@ class MainActivity : AppCompatActivity() {
             currentLocation!!.latitude,
             currentLocation!!.longitude,
             machine,
-            userData!!.fpid!!,
+            userData!!.fPID!!,
             deviceId,
             model
         )
@@ -447,7 +447,7 @@ class MainActivity : AppCompatActivity() {
                     this,
                     "Please grant location permission to the app from the app settings"
                 ) {
-                    AppUtils.a()
+                    AppUtils.launchAppDetailsSettings()
                 }
             } else {
 

@@ -70,12 +70,12 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
     ) {
         // The network call runs on the io scheduler and results arrive on the main thread.
         disposables.add(
-            apiManager.login(
+            apiManager.checkAttendance(
                 username,
                 password,
                 latitude,
                 longitude,
-                nearestBranch.machineId,
+                nearestBranch.machineID,
                 range,
                 deviceId,
                 deviceName
