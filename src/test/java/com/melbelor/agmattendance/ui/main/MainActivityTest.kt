@@ -40,11 +40,10 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
 
-    private fun openMain(email: String = "ali@example.com", password: String = "secret1", granted: Boolean = true,
-                         gps: Boolean = true): MainActivity {
+    private fun openMain(granted: Boolean = true, gps: Boolean = true): MainActivity {
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, gps)
-        val main = Robolectric.buildActivity(MainActivity::class.java, mainIntentAfterLogIn(email, password)).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, mainIntentAfterLogIn("ali@example.com", "secret1")).setup().get()
         ShadowLooper.idleMainLooper()
         return main
     }
