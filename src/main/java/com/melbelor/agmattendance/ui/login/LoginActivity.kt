@@ -91,12 +91,24 @@ class LoginActivity : BaseActivity(), Validator.ValidationListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
+        // A login sent before the screen was re-created still opens MainActivity with the
+        // credentials it was sent with.
+        savedInstanceState?.getString("username")?.let { username = it }
+        savedInstanceState?.getString("password")?.let { password = it }
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         validator = Validator(this)
         validator!!.setValidationListener(this)
         observeViewModel()
         bindViews()
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::username.isInitialized) {
+            outState.putString("username", username)
+            outState.putString("password", password)
+        }
     }
 
     override fun onValidationFailed(errors: MutableList<ValidationError>?) {

@@ -8,6 +8,8 @@ import com.melbelor.agmattendance.logIn
 import com.melbelor.agmattendance.mainIntentAfterLogIn
 import com.melbelor.agmattendance.network.models.LoginData
 import com.melbelor.agmattendance.ui.main.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -37,6 +40,23 @@ class LoginActivityTest {
         assertEquals("Ali Hassan", intent.getParcelableExtra<LoginData>("User")!!.employeeName)
         assertEquals("ali@example.com", intent.getStringExtra("username"))
         assertEquals("secret1", intent.getStringExtra("password"))
+    }
+
+    @Test
+    fun logInSurvivesTurningThePhoneWhileSent() {
+        // holds the request until the screen has been re-created
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+            logIn(controller.get(), "ali@example.com", "secret1")
+            val turned = controller.recreate().get()
+            io.triggerActions()
+            idleUntil { shadowOf(turned).peekNextStartedActivity() != null }
+            assertEquals("secret1", shadowOf(turned).nextStartedActivity.getStringExtra("password"))
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
