@@ -3,6 +3,7 @@ package com.melbelor.agmattendance
 import android.app.Activity
 import android.widget.Button
 import com.melbelor.agmattendance.ui.login.LoginActivity
+import com.melbelor.agmattendance.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,5 +30,14 @@ class LaunchTest {
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
         assertNotNull(login.findViewById<Button>(R.id.btn_login))
+    }
+
+    @Test
+    fun leavingTheSplashEarlyOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 }

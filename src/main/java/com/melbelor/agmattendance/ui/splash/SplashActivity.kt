@@ -14,6 +14,7 @@ import com.melbelor.agmattendance.ui.login.LoginActivity
 class SplashActivity : AppCompatActivity() {
     private var sdkVersion: Int = 0
     private val delayMillis: Long = 2000L
+    private val handler = Handler()
     /**
      * Opens login and finishes this activity so Back does not return to the splash.
      */
@@ -27,8 +28,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
         // The handler is created on the main thread, so it posts to the main looper. Navigation
-        // happens 2000 ms after onCreate.
-        val handler = Handler()
+        // happens 2000 ms after onCreate, unless the activity is destroyed first.
         handler.postDelayed(navigateRunnable, delayMillis)
 
         sdkVersion = Build.VERSION.SDK_INT
@@ -50,6 +50,11 @@ class SplashActivity : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(navigateRunnable)
+        super.onDestroy()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
