@@ -11,7 +11,6 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -82,14 +81,14 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        // This runs before the "User" extra is read below, so a non-null extra replaces any
-        // userData restored here.
+        // This runs before the "User" extra is read below, which fills userData only when none was
+        // restored here.
         savedInstanceState?.let {
             restoreState(it)
         }
 
         viewModel = ViewModelProviders.of(this).get(MainActivityViewModel::class.java)
-        userData = intent.getParcelableExtra("User")
+        userData = userData ?: intent.getParcelableExtra("User")
         setupViews()
         observeViewModel()
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
@@ -164,10 +163,10 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelable(userDataKey, userData)
         outState.putBoolean(requestLocationUpdatesKey, requestingLocationUpdates)
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 
     /////////////////////////////////
@@ -400,6 +399,11 @@ class MainActivity : AppCompatActivity() {
 
         Log.d("deviceName", "$model ** $deviceId")
 
+        // Turning location off while the confirmation dialog is open clears currentLocation.
+        if (currentLocation == null) {
+            Toast.makeText(this, "Can't obtain location", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         val machineData = userData!!.machineDetail
         // The nearest branch is computed again from the location at submit time, which can differ
@@ -440,7 +444,7 @@ class MainActivity : AppCompatActivity() {
             // Permission is not granted
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this,
-                    Manifest.permission.READ_CONTACTS
+                    Manifest.permission.ACCESS_FINE_LOCATION
                 )
             ) {
                 CustomInfoDialog().display(

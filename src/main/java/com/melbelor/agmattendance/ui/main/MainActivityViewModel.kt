@@ -86,8 +86,7 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
                         if (result.body() != null) {
                             val body = result.body()!!
                             // Only status 1 counts as success, and any other status posts a
-                            // generic error. An unsuccessful response or a null body posts nothing
-                            // after loading.
+                            // generic error.
                             if (body.status == 1) {
                                 // loginSuccess is set even when data is null, and in that case
                                 // apiResponse keeps its loading value.
@@ -104,12 +103,25 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
                                     )
                                 )
                             }
+                        } else {
+                            inject().postValue(
+                                ApiLiveResponse.error(null, "Error, Response body == null")
+                            )
                         }
+                    } else {
+                        inject().postValue(
+                            ApiLiveResponse.error(null, "Error, Result code = " + result.code())
+                        )
                     }
                 }, { error ->
                     inject().value = ApiLiveResponse.error(error, "Error thrown = $error")
                 })
         )
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     fun inject(): MutableLiveData<ApiLiveResponse> {

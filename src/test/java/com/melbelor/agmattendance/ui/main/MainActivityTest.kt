@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -39,13 +40,14 @@ class MainActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
+    private lateinit var controller: ActivityController<MainActivity>
 
     private fun openMain(granted: Boolean = true, gps: Boolean = true): MainActivity {
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, gps)
-        val main = Robolectric.buildActivity(MainActivity::class.java, mainIntentAfterLogIn("ali@example.com", "secret1")).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, mainIntentAfterLogIn("ali@example.com", "secret1")).setup()
         ShadowLooper.idleMainLooper()
-        return main
+        return controller.get()
     }
 
     /** Gives the phone a GPS fix: 20 m off the Cairo branch unless told otherwise. */
@@ -89,8 +91,10 @@ class MainActivityTest {
 
     @Test
     fun viewAllListsEveryBranch() {
-        val main = openMain()
-        main.findViewById<View>(R.id.view_all).performClick()
+        openMain().findViewById<View>(R.id.view_all).performClick()
+        ShadowLooper.idleMainLooper()
+        // turning the phone re-creates the screen, and the open sheet with it
+        val main = controller.recreate().get()
         ShadowLooper.idleMainLooper()
         val sheet = main.supportFragmentManager.findFragmentByTag(BranchesBottomSheet::class.java.simpleName) as BranchesBottomSheet
         val list = sheet.dialog!!.findViewById<RecyclerView>(R.id.bs_recycler_view)
@@ -106,6 +110,29 @@ class MainActivityTest {
         clickCheckAndYes(main, R.string.confirmation_msg_check_in, "CHECK-OUT")
         assertEquals("00:00", text(main, R.id.textView_working_hour))
         clickCheckAndYes(main, R.string.confirmation_msg_check_out, "CHECK-IN")
+    }
+
+    @Test
+    fun checkRefusedByTheServerIsShown() {
+        val main = openMain()
+        // the password has changed on the server since the log-in
+        main.intent.putExtra("password", "changed")
+        fix()
+        main.findViewById<View>(R.id.btn_check_in).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_yes).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Error, Result code = 401", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun locationTurnedOffBeforeYesIsRefused() {
+        val main = openMain()
+        fix()
+        main.findViewById<View>(R.id.btn_check_in).performClick()
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_yes).performClick()
+        assertEquals("Can't obtain location", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -15,9 +15,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Lists every branch from userData.machineDetail, which must be non-null by the time the dialog is
- * created.
+ * created. userData is kept in the arguments, so the framework can re-create the sheet with the
+ * no-argument constructor.
  */
-class BranchesBottomSheet(private val userData: LoginData) : BottomSheetDialogFragment() {
+class BranchesBottomSheet() : BottomSheetDialogFragment() {
+
+    constructor(userData: LoginData) : this() {
+        arguments = Bundle().apply { putParcelable("User", userData) }
+    }
+
+    private val userData get() = requireArguments().getParcelable<LoginData>("User")!!
 
     /**
      * Fragment manager tag used when showing. It equals the class's simple name.
