@@ -24,8 +24,8 @@ class CustomInfoDialog {
     private var dialogs = ArrayList<CustomDialog>()
     private lateinit var dialog: CustomDialog
     /**
-     * context must be an Activity or the cast throws. Every dialog shown is kept in dialogs, and
-     * dialog holds the latest one. A null title shows the loading text.
+     * context must be an Activity or the cast throws. Every dialog shown is kept in dialogs until
+     * dismiss, and dialog holds the latest one. A null title shows the loading text.
      */
     fun show(
         context: Context, title: CharSequence?, action: () -> Unit
@@ -64,6 +64,7 @@ class CustomInfoDialog {
             it.dismiss()
             it.cancel()
         }
+        dialogs.clear()
         if (::dialog.isInitialized)
             dialog.dismiss()
     }

@@ -50,8 +50,8 @@ class CustomProgressDialog() {
     }
 
     /**
-     * context must be an Activity or the cast throws. Every dialog shown is added to dialogs, and
-     * dialog holds the latest one.
+     * context must be an Activity or the cast throws. Every dialog shown is added to dialogs until
+     * dismiss, and dialog holds the latest one.
      */
     fun show(context: Context, title: CharSequence?): Dialog {
         val layoutInflater = (context as Activity).layoutInflater
@@ -89,6 +89,7 @@ class CustomProgressDialog() {
             it.dismiss()
             it.cancel()
         }
+        dialogs.clear()
         if (::dialog.isInitialized)
             dialog.dismiss()
     }

@@ -88,6 +88,11 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
     }
 
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     fun inject(): MutableLiveData<ApiLiveResponse> {
         return responseLiveData
     }
