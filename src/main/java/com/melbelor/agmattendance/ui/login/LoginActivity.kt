@@ -63,7 +63,7 @@ class LoginActivity : BaseActivity(), Validator.ValidationListener {
 
 
     private fun observeViewModel() {
-        viewModel.inject().observe(this, Observer { apiLiveResponse ->
+        viewModel.getApiResponse().observe(this, Observer { apiLiveResponse ->
 
             if (apiLiveResponse.status != Status.LOADING) {
                 hideLoading()

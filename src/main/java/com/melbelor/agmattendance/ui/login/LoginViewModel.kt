@@ -18,12 +18,12 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
             .login(username, password)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { inject().value = ApiLiveResponse.loading() }
+            .doOnSubscribe { getApiResponse().value = ApiLiveResponse.loading() }
             .subscribe(
                 { result ->
                     if (result?.isSuccessful == true) {
                         if (result.body() == null) {
-                            inject().value =
+                            getApiResponse().value =
                                 ApiLiveResponse.error(
                                     null,
                                     "Error, Response body == null"
@@ -32,7 +32,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
                         }
                         if(result.body()!!.status==1){
                             if(result.body()!!.data==null){
-                                inject().value =
+                                getApiResponse().value =
                                     ApiLiveResponse.error(
                                         null,
                                         "Please check your username or password"
@@ -41,20 +41,20 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
                             }
                             val machinesList = result.body()?.data?.machineDetail
                             if(machinesList==null|| machinesList.size<=0){
-                                inject().value =
+                                getApiResponse().value =
                                     ApiLiveResponse.error(
                                         null,
                                         "You don't have an access to the application, please contact the administrator"
                                     )
                                 return@subscribe
                             }
-                            inject().value =
+                            getApiResponse().value =
                                 ApiLiveResponse.success(
                                    result
                                 )
                             return@subscribe
                         }
-                        inject().value =
+                        getApiResponse().value =
                             ApiLiveResponse.error(
                                 null,
                                 "Please check your username or password"
@@ -63,7 +63,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
                     }
 
                     if (result?.code() == 401) {
-                        inject().value =
+                        getApiResponse().value =
                             ApiLiveResponse.error(
                                 null,
                                 "Please check your username or password"
@@ -71,13 +71,13 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
                         return@subscribe
                     }
 
-                    inject().value =
+                    getApiResponse().value =
                         ApiLiveResponse.error(
                             null, "Error, Result code = " + result?.code()
                         )
                 },
                 { e: Throwable ->
-                    inject().value =
+                    getApiResponse().value =
                         ApiLiveResponse.error(
                             e,
                             "Error thrown = $e"
@@ -93,7 +93,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
         super.onCleared()
     }
 
-    fun inject(): MutableLiveData<ApiLiveResponse> {
+    fun getApiResponse(): MutableLiveData<ApiLiveResponse> {
         return responseLiveData
     }
 }

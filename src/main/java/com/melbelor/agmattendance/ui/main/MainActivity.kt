@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
     ////////////////////////////////
 
     private fun observeViewModel() {
-        viewModel.inject().observe(this, {
+        viewModel.getApiResponse().observe(this, {
             // Every non-loading status dismisses the loading dialog before its own handling.
             if (it.status != Status.LOADING) {
                 hideLoadingDialog()
@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         })
-        viewModel.getLoginSuccess().observe(this, {
+        viewModel.getCheckSuccess().observe(this, {
             // A false or null value shows nothing.
             if (it == true) {
                 showSuccessfulCheckDialog()
@@ -414,7 +414,7 @@ class MainActivity : AppCompatActivity() {
             currentLocation!!.longitude
         )
         // Requires fpid to be non-null.
-        viewModel.login(
+        viewModel.checkAttendance(
             username, password,
             currentLocation!!.latitude,
             currentLocation!!.longitude,

@@ -18,7 +18,7 @@ import java.util.ArrayList
 class MainActivityViewModel(application: Application) : BaseViewModel(application) {
     private val disposables: CompositeDisposable = CompositeDisposable()
     private val apiResponse: MutableLiveData<ApiLiveResponse> = MutableLiveData()
-    private val loginSuccess = MutableLiveData<Boolean>()
+    private val checkSuccess = MutableLiveData<Boolean>()
 
     /**
      * Returns the branch closest to the given coordinates by straight-line distance. allBranches
@@ -58,7 +58,7 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
         return finalMachine
     }
 
-    fun login(
+    fun checkAttendance(
         username: String,
         password: String,
         latitude: Double,
@@ -80,7 +80,7 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
                 deviceId,
                 deviceName
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { inject().value = ApiLiveResponse.loading() }
+                .doOnSubscribe { getApiResponse().value = ApiLiveResponse.loading() }
                 .subscribe({ result ->
                     if (result.isSuccessful) {
                         if (result.body() != null) {
@@ -88,15 +88,15 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
                             // Only status 1 counts as success, and any other status posts a
                             // generic error.
                             if (body.status == 1) {
-                                // loginSuccess is set even when data is null, and in that case
+                                // checkSuccess is set even when data is null, and in that case
                                 // apiResponse keeps its loading value.
-                                loginSuccess.postValue(true)
+                                checkSuccess.postValue(true)
                                 body.data?.let {
-                                    inject().postValue(ApiLiveResponse.success(it))
+                                    getApiResponse().postValue(ApiLiveResponse.success(it))
 
                                 }
                             } else {
-                                inject().postValue(
+                                getApiResponse().postValue(
                                     ApiLiveResponse.error(
                                         null,
                                         "Error during processing your request, please try again"
@@ -104,17 +104,17 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
                                 )
                             }
                         } else {
-                            inject().postValue(
+                            getApiResponse().postValue(
                                 ApiLiveResponse.error(null, "Error, Response body == null")
                             )
                         }
                     } else {
-                        inject().postValue(
+                        getApiResponse().postValue(
                             ApiLiveResponse.error(null, "Error, Result code = " + result.code())
                         )
                     }
                 }, { error ->
-                    inject().value = ApiLiveResponse.error(error, "Error thrown = $error")
+                    getApiResponse().value = ApiLiveResponse.error(error, "Error thrown = $error")
                 })
         )
     }
@@ -124,11 +124,11 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
         super.onCleared()
     }
 
-    fun inject(): MutableLiveData<ApiLiveResponse> {
+    fun getApiResponse(): MutableLiveData<ApiLiveResponse> {
         return apiResponse
     }
 
-    fun getLoginSuccess(): MutableLiveData<Boolean> {
-        return loginSuccess
+    fun getCheckSuccess(): MutableLiveData<Boolean> {
+        return checkSuccess
     }
 }
