@@ -13,10 +13,8 @@ class ApiManager {
         username: String,
         password: String
     ): Observable<Response<AttendanceResponse<LoginData>>> {
-        // A new service is built for every call with these credentials; the !! throws if creation
-        // returns null.
-        val myRetrofitClient = MyRetrofitClient.createAttendanceService(username, password)!!
-        return myRetrofitClient.login()
+        // A new service is built for every call with these credentials.
+        return MyRetrofitClient.createAttendanceService(username, password).login()
     }
 
     /**
@@ -33,7 +31,7 @@ class ApiManager {
         deviceId: String,
         deviceName: String,
     ): Observable<Response<AttendanceResponse<LoginData>>> {
-        val myRetrofitClient = MyRetrofitClient.createAttendanceService(username, password)!!
-        return myRetrofitClient.check(latitude, longitude, machineId, rangeCover, deviceId, deviceName)
+        return MyRetrofitClient.createAttendanceService(username, password)
+            .check(latitude, longitude, machineId, rangeCover, deviceId, deviceName)
     }
 }

@@ -33,17 +33,17 @@ class CustomInfoDialog {
         val layoutInflater = (context as Activity).layoutInflater
         @SuppressLint("InflateParams") val view =
             layoutInflater.inflate(R.layout.info_dialog_view, null)
-        if (title != null) (view.findViewById(R.id.cp_info_title) as TextView).text =
+        if (title != null) view.findViewById<TextView>(R.id.cp_info_title).text =
             title
-        else (view.findViewById(R.id.cp_info_title) as TextView).text =
+        else view.findViewById<TextView>(R.id.cp_info_title).text =
             context.getString(R.string.loading_txt)
-        (view.findViewById(R.id.cp_info_cardview) as CardView).setCardBackgroundColor(
+        view.findViewById<CardView>(R.id.cp_info_cardview).setCardBackgroundColor(
             Color.parseColor(
                 "#ffffff"
             )
         )
 
-        (view.findViewById(R.id.cp_info_action) as TextView).setOnClickListener {
+        view.findViewById<TextView>(R.id.cp_info_action).setOnClickListener {
             // Clicking the action does not close the dialog. The caller calls dismiss when needed.
             action.invoke()
         }

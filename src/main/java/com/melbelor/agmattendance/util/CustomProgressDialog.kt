@@ -59,19 +59,19 @@ class CustomProgressDialog() {
         @SuppressLint("InflateParams") val view =
             layoutInflater.inflate(R.layout.progress_dialog_view, null)
 
-        if (title != null) (view.findViewById(R.id.cp_title) as TextView).text = title
-        else (view.findViewById(R.id.cp_title) as TextView).text =
+        if (title != null) view.findViewById<TextView>(R.id.cp_title).text = title
+        else view.findViewById<TextView>(R.id.cp_title).text =
             context.getString(R.string.loading_txt)
 
-        (view.findViewById(R.id.cp_cardview) as CardView).setCardBackgroundColor(
+        view.findViewById<CardView>(R.id.cp_cardview).setCardBackgroundColor(
             Color.parseColor(
                 "#ffffff"
             )
         )
         // Tints the indeterminate spinner with colorPrimary.
         tintDrawable(
-            (view.findViewById(R.id.cp_pbar) as ProgressBar).indeterminateDrawable,
-            ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null)
+            view.findViewById<ProgressBar>(R.id.cp_pbar).indeterminateDrawable,
+            ResourcesCompat.getColor(context.resources, R.color.colorPrimary, null)
         )
         dialog = CustomDialog(context)
         dialog.setContentView(view)

@@ -21,7 +21,7 @@ object MockLocationDetector {
         } else {
             // Older versions read the system setting instead. Any value other than "0", including
             // an absent one, counts as mocked.
-            !(Settings.Secure.getString(context.contentResolver, "mock_location") == "0")
+            Settings.Secure.getString(context.contentResolver, "mock_location") != "0"
         }
     }
 }

@@ -55,7 +55,7 @@ class Utils {
             var result: String? = null
             try {
                 // From Q on, the IMEI is never tried and the Android ID is the result.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     result = getAndroidId(context)
                 } else {
                     val tm =
@@ -71,7 +71,7 @@ class Utils {
                         }
                         // Below O no IMEI is read, so result stays null and the Android ID
                         // fallback applies.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             result = tm.imei
                         }
                     }

@@ -9,8 +9,7 @@ class BasicAuthInterceptor(user: String, password: String) : Interceptor {
     private val credentials: String
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        var request = chain.request()
-        request = request.newBuilder().addHeader("Authorization", credentials).build()
+        val request = chain.request().newBuilder().addHeader("Authorization", credentials).build()
         return chain.proceed(request)
     }
 

@@ -22,10 +22,8 @@ object MyRetrofitClient {
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .pingInterval(60, TimeUnit.SECONDS)
-        val apiService = getRetrofit().newBuilder().client(httpClient.build()).build()!!
+        return getRetrofit().newBuilder().client(httpClient.build()).build()
             .create(AttendanceService::class.java)
-
-        return apiService
     }
 
 

@@ -2,7 +2,6 @@ package com.melbelor.agmattendance.ui.login
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
@@ -40,7 +39,7 @@ class LoginActivity : BaseActivity(), Validator.ValidationListener {
         val attendanceResponse = attendanceData as Response<AttendanceResponse<LoginData>>
         intent.putExtra(
             "User",
-            attendanceResponse.body()!!.data as Parcelable?
+            attendanceResponse.body()!!.data
         )
         intent.putExtra(
             "username",

@@ -506,7 +506,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun setUserData(data: Any?) {
         // A non-null value that is not LoginData throws here.
-        userData = (data as LoginData?)
+        userData = data as LoginData?
         setupViews()
     }
 
@@ -530,12 +530,12 @@ class MainActivity : AppCompatActivity() {
         loadingDialog?.dismiss()
     }
 
-    private fun restoreState(it: Bundle) {
+    private fun restoreState(savedInstanceState: Bundle) {
         // State is restored only when the key is present, so a bundle without it leaves the
         // defaults.
-        if (it.keySet().contains(requestLocationUpdatesKey)) {
-            requestingLocationUpdates = it.getBoolean(requestLocationUpdatesKey)
-            userData = it.getParcelable(userDataKey)
+        if (savedInstanceState.keySet().contains(requestLocationUpdatesKey)) {
+            requestingLocationUpdates = savedInstanceState.getBoolean(requestLocationUpdatesKey)
+            userData = savedInstanceState.getParcelable(userDataKey)
         }
         setupViews()
     }

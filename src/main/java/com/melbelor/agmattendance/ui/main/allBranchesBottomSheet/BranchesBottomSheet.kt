@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.melbelor.agmattendance.R
 import com.melbelor.agmattendance.network.models.LoginData
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -36,13 +35,13 @@ class BranchesBottomSheet() : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
+        val dialog = super.onCreateDialog(savedInstanceState)
         // There is no parent yet, so the view is inflated detached and becomes the dialog's
         // content below.
         val view =
             View.inflate(context, R.layout.view_all_locations_bottom_sheet, null)
 
-        (view.findViewById(R.id.bs_recycler_view) as RecyclerView).apply {
+        view.findViewById<RecyclerView>(R.id.bs_recycler_view).apply {
             layoutManager = LinearLayoutManager(activity)
             adapter = AllLocationsAdapter(userData.machineDetail!!)
         }
