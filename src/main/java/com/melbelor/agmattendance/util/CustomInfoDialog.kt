@@ -37,11 +37,7 @@ class CustomInfoDialog {
             title
         else view.findViewById<TextView>(R.id.cp_info_title).text =
             context.getString(R.string.loading_txt)
-        view.findViewById<CardView>(R.id.cp_info_cardview).setCardBackgroundColor(
-            Color.parseColor(
-                "#ffffff"
-            )
-        )
+        view.findViewById<CardView>(R.id.cp_info_cardview).setCardBackgroundColor(Color.WHITE)
 
         view.findViewById<TextView>(R.id.cp_info_action).setOnClickListener {
             // Clicking the action does not close the dialog. The caller calls dismiss when needed.

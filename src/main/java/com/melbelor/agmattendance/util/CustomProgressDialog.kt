@@ -63,11 +63,7 @@ class CustomProgressDialog() {
         else view.findViewById<TextView>(R.id.cp_title).text =
             context.getString(R.string.loading_txt)
 
-        view.findViewById<CardView>(R.id.cp_cardview).setCardBackgroundColor(
-            Color.parseColor(
-                "#ffffff"
-            )
-        )
+        view.findViewById<CardView>(R.id.cp_cardview).setCardBackgroundColor(Color.WHITE)
         // Tints the indeterminate spinner with colorPrimary.
         tintDrawable(
             view.findViewById<ProgressBar>(R.id.cp_pbar).indeterminateDrawable,

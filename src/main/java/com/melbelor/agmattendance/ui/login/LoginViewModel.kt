@@ -7,6 +7,7 @@ import com.melbelor.agmattendance.network.apiresponse.ApiLiveResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
 
 class LoginViewModel(application: Application) : BaseViewModel(application) {
     private val disposables = CompositeDisposable()
@@ -62,7 +63,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
                         return@subscribe
                     }
 
-                    if (result?.code() == 401) {
+                    if (result?.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         getApiResponse().value =
                             ApiLiveResponse.error(
                                 null,
