@@ -33,11 +33,11 @@ data class LoginData(
 
     @Expose
     @SerializedName("SAPID")
-    val sAPID: Int?,
+    val sapId: Int?,
 
     @Expose
     @SerializedName("FPID")
-    val fPID: Int?,
+    val fpId: Int?,
 
     @Expose
     @SerializedName("CheckIn")
@@ -100,15 +100,15 @@ data class LoginData(
             parcel.writeInt(0)
         }
         parcel.writeString(employeeName)
-        if (sAPID != null) {
+        if (sapId != null) {
             parcel.writeInt(1)
-            parcel.writeInt(sAPID)
+            parcel.writeInt(sapId)
         } else {
             parcel.writeInt(0)
         }
-        if (fPID != null) {
+        if (fpId != null) {
             parcel.writeInt(1)
-            parcel.writeInt(fPID)
+            parcel.writeInt(fpId)
         } else {
             parcel.writeInt(0)
         }
@@ -154,8 +154,8 @@ data class LoginData(
             val longitude = if (parcel.readInt() != 0) parcel.readDouble() else null
             val rangeCover = if (parcel.readInt() != 0) parcel.readInt() else null
             val employeeName = parcel.readString()
-            val sAPID = if (parcel.readInt() != 0) parcel.readInt() else null
-            val fPID = if (parcel.readInt() != 0) parcel.readInt() else null
+            val sapId = if (parcel.readInt() != 0) parcel.readInt() else null
+            val fpId = if (parcel.readInt() != 0) parcel.readInt() else null
             val checkIn = parcel.readString()
             val checkOut = parcel.readString()
             val onDuty = parcel.readString()
@@ -184,8 +184,8 @@ data class LoginData(
                 longitude,
                 rangeCover,
                 employeeName,
-                sAPID,
-                fPID,
+                sapId,
+                fpId,
                 checkIn,
                 checkOut,
                 onDuty,

@@ -413,13 +413,13 @@ class MainActivity : AppCompatActivity() {
             currentLocation!!.latitude,
             currentLocation!!.longitude
         )
-        // Requires fpid to be non-null.
+        // Requires fpId to be non-null.
         viewModel.checkAttendance(
             username, password,
             currentLocation!!.latitude,
             currentLocation!!.longitude,
             machine,
-            userData!!.fPID!!,
+            userData!!.fpId!!,
             deviceId,
             model
         )
